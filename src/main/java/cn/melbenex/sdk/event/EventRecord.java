@@ -8,9 +8,9 @@ import cn.melbenex.sdk.core.info.SessionInfo;
 import cn.melbenex.sdk.utils.JsonUtil;
 
 import com.ejoysdk.aclog.log.NGLog;
-import com.ejoysdk.gson.JsonObject;
-import com.ejoysdk.gson.annotations.Expose;
-import com.ejoysdk.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;

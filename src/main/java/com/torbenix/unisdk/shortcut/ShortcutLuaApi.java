@@ -5,9 +5,9 @@ import android.content.res.AssetManager;
 import com.torbenix.ejoysdk.EjoySDK;
 import com.torbenix.ejoysdk.EjoySDKInsideVM;
 import com.torbenix.ejoysdk.LuaCallbackHandler;
-import com.torbenix.ejoysdk.lua.channel.Channel;
-import com.torbenix.ejoysdk.lua.channel.JavaChannel;
 import com.torbenix.ejoysdk.utils.LogUtil;
+import com.torbenix.unisdk.shortcut.channel.Channel;
+import com.torbenix.unisdk.shortcut.channel.JavaChannel;
 import com.torbenix.unisdk.shortcut.channel.SdkCallback;
 
 import java.util.Map;
@@ -179,7 +179,7 @@ public class ShortcutLuaApi {
     public void invoke(final String module, String method, Map<String, Object> params,
             final SdkCallback callback) {
         mChannel.invoke(module, method, params,
-                new com.torbenix.ejoysdk.lua.channel.callback.SdkCallback<JSONObject>() {
+                new SdkCallback() {
                     @Override public void onSuccess(JSONObject data) {
                         LogUtil.d(TAG, "invoke module:" + module + ", onSuccess");
                         if (callback != null) {

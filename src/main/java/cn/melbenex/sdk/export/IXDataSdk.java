@@ -1,0 +1,7 @@
+package cn.melbenex.sdk.export;
+
+/**
+ * sdk接口
+ */
+public interface IXDataSdk {
+}

@@ -1,0 +1,25 @@
+package com.torbenix.ejoysdk.utils;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the engine com.torbenix.ejoysdk (host): its log, written to android.util.Log.
+ */
+public class LogUtil {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,9 @@
+package com.vivo.unionsdk.open;
+
+/**
+ * Stand-in for vivo's union SDK (sign-in and billing service, not served by a registry).
+ */
+public interface ChannelInfoCallback {
+
+    void onReadResult(String channelInfo);
+}
