@@ -118,11 +118,11 @@ public class EventRecord {
             jAccountObj = SdkRuntime.getInstance().getAccountInfo().toJson();
         }
         record.envInfo.accInfo = JsonUtil.toJsonObject(jAccountObj);
-        //params
-        record.params = JsonUtil.toJsonObject(convertParams(eventParams));
         //devInfo
         JSONObject jDevInfoObj = buildNetInfo(eventName, eventParams);
         record.envInfo.devInfo = JsonUtil.toJsonObject(jDevInfoObj);
+        //params
+        record.params = JsonUtil.toJsonObject(convertParams(eventParams));
         return record;
     }
 
