@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the engine com.torbenix.ejoysdk (a host with a Lua VM and a native library, not
- * part of this program). It keeps the current activity and the pid it started in, hands the
+ * part of this program). It keeps the current activity and the pid it was created in, hands the
  * activity's lifecycle calls on to the vendors that SDKProxy holds, and answers initWithJS with
  * event 100, event 101 {"result": true} and the listener's success. No Lua runs here: messages to
  * Lua are kept (getJSMessages), and whoever plays the Lua side answers through getJSHandler().
@@ -23,7 +23,7 @@ public class EjoySDK {
 
     private static final String TAG = "EjoySDK";
 
-    public static int currentPid = android.os.Process.myPid();
+    public static int currentPid = 0;
 
     public static boolean firstTaskStartFromSDKVM = false;
 
@@ -66,6 +66,7 @@ public class EjoySDK {
 
     public void onCreate(Activity activity) {
         mCtx = activity;
+        currentPid = android.os.Process.myPid();
         SDKProxy.getInstance().onCreate(activity);
     }
 
