@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -72,10 +74,14 @@ public class ShortcutModuleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        // Lets the Lua thread finish what it runs, so that destroy() leaves no Lua init half done.
+        CountDownLatch drained = new CountDownLatch(1);
+        LuaRunningThread.postLuaRunnable(drained::countDown);
+        drained.await(2, TimeUnit.SECONDS);
         ShortcutLuaApi.getInstance().destroy();
         // The checker keeps its one listener for the process; a start-game listener must not outlive the test.
         EjoyNativeInitChecker.registerEjoyNativeInitSuccessListener(() -> { });
