@@ -1,14 +1,11 @@
 package com.tencent.tauth;
 
 /**
- * Stand-in for Tencent's QQ SDK (outside code, not served by a registry): keeps whether the user
- * granted the SDK its permissions.
+ * Stand-in for Tencent's QQ SDK (outside code, not served by a registry): whether the user granted
+ * the SDK its permissions. Nothing of the QQ SDK runs here.
  */
 public class Tencent {
 
-    private static boolean sPermissionGranted = false;
-
     public static void setIsPermissionGranted(boolean granted) {
-        sPermissionGranted = granted;
     }
 }

@@ -17,12 +17,12 @@ public class UMShareAPI {
 
     private static final UMShareAPI sInstance = new UMShareAPI();
 
-    private static String sAppKey;
-
     private final SparseArray<Object[]> mPending = new SparseArray<>();
 
+    /**
+     * The app key identifies the game to Umeng's servers, which the stand-in does not reach.
+     */
     public static void init(Context context, String appKey) {
-        sAppKey = appKey;
     }
 
     public static UMShareAPI get(Context context) {

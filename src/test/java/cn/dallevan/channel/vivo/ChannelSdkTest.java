@@ -98,6 +98,17 @@ public class ChannelSdkTest {
     }
 
     @Test
+    public void emptyChannelInfoIsReadFourTimesThenDroppedAndNoAnalyticsSkipsTheReport() {
+        initSdk();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, ShadowLog.getLogsForTag("vivo").stream()
+                .filter(l -> l.msg.equals("retry get vivo channel info more than 3 times, return")).count());
+        VivoUnionSDK.setChannelInfo("vivo-channel-7");
+        sdk.init(activity, new SDKParams());
+        assertTrue(ShadowLog.getLogsForTag("vivo").stream().anyMatch(l -> l.msg.startsWith("加载InitParam类失败")));
+    }
+
+    @Test
     public void initFailsWithoutAppIdOrScreenType() {
         Bundle meta = shadowOf(activity.getPackageManager())
                 .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
