@@ -1,6 +1,7 @@
 package com.torbenix.ejoysdk;
 
 import android.content.res.AssetManager;
+import android.util.Log;
 
 /**
  * Stand-in for the engine com.torbenix.ejoysdk (host): the Lua VM of its native library. No Lua
@@ -23,11 +24,11 @@ public class EjoySDKInsideVM {
     }
 
     public void luaClose(long luaState) {
-        android.util.Log.d(TAG, "luaClose " + luaState);
+        Log.d(TAG, "luaClose " + luaState);
     }
 
     public void luaCallback(long luaState, String functionName, int type, String key, byte[] value) {
-        android.util.Log.d(TAG, "luaCallback " + functionName + " " + key);
+        Log.d(TAG, "luaCallback " + functionName + " " + key);
     }
 
     public long ejoySDKinit(long luaState, AssetManager manager) {
