@@ -69,7 +69,7 @@ public class VivoExample {
         System.out.println("  vivo got " + VivoUnionSDK.getLastPayInfo());
         sdk.pay(activity, new SDKParams("payProductName", "month card").put("amount", 30).put("orderAmount", 3000));
         System.out.println("  vivo got " + VivoUnionSDK.getLastPayInfo());
-        System.out.println("3. mistake: an order event with no ex is not paid (LOCAL_PAY failure stat)");
+        System.out.println("3. mistake: an order event with no ex is not paid (LOCAL_PAY failure stat, 20009)");
         sdk.send(10003, activity, new SDKParams("dsOrderId", "DS-no-ex").put("amount", 6));
         System.out.println("  vivo still has " + VivoUnionSDK.getLastPayInfo().getCpOrderNo());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("dallevan")) {

@@ -194,12 +194,14 @@ public class ChannelSdkTest {
     }
 
     @Test
-    public void orderWithoutExIsNotPaid() {
+    public void orderWithoutExIsNotPaidAndPublishesPayFailed() {
         initSdk();
         Object before = VivoUnionSDK.getLastPayInfo();
-        sdk.send(10003, activity, order(6).put("dsOrderId", "DS-none"));
+        SDKParams noEx = order(6).put("dsOrderId", "DS-none");
+        sdk.send(10003, activity, noEx);
         assertSame(before, VivoUnionSDK.getLastPayInfo());
-        assertEquals(List.of(20001), events);
+        assertEquals(List.of(20001, 20009), events);
+        assertSame(noEx, argOf(20009));
         assertTrue(ShadowLog.getLogsForTag("dallevan").stream().anyMatch(l -> l.msg.equals("stat fail: LOCAL_PAY")));
 
         SDKParams failed = new SDKParams("dsOrderId", "DS-9");

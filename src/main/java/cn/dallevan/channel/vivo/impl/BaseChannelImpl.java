@@ -91,8 +91,8 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                 String productDescribe = params.get("payProductDescribe","");
                 String callBackUrl = params.get("payCallbackURL",null);
                 String ex = params.get("ex","");
-                // ex defaults to "". new JSONObject("") throws, so channelPay is skipped and a
-                // LOCAL_PAY failure is recorded.
+                // ex defaults to "". new JSONObject("") throws, so channelPay is skipped, a
+                // LOCAL_PAY failure is recorded and 20009 is published.
                 JSONObject jsonEx = new JSONObject(ex);
                 String accessKey = jsonEx.optString("accessKey");
                 String transNo =  jsonEx.optString("orderNumber");
@@ -122,6 +122,7 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                 LogHelper.e(e.getMessage());
                 LogHelper.i(TAG,"Channel pay catch");
                 LogHelper.statFail(ChannelBizStat.LOCAL_PAY);
+                publish(20009, params);
             }
         }
 
