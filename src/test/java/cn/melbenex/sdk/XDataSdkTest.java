@@ -115,6 +115,10 @@ public class XDataSdkTest {
         assertFalse(config.isEventInBlackList("web.open"));
         builder.setBlackEventObj(new JSONObject("{\"type\":\"event_arr\"}"));
         assertFalse(config.isEventInBlackList("close.store"));
+        builder.setBlackEventObj(new JSONObject("{\"type\":\"event_arr\",\"data\":[\"close.store\"]}"));
+        builder.setBlackEventObj(new JSONObject("{\"type\":\"other\",\"data\":[\"web.open\"]}"));
+        assertFalse(config.isEventInBlackList("close.store"));
+        assertFalse(config.isEventInBlackList("web.open"));
     }
 
     @Test

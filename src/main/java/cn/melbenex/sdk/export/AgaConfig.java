@@ -80,9 +80,10 @@ public class AgaConfig {
                 blackEventSet = mConfig.blackEventSet;
             }
 
-            // A missing "data" array gives len 0, so the call only clears the lists.
+            // A missing "data" array or an unknown type gives len 0, so the call only clears the
+            // lists.
             JSONArray dataJArr = obj.optJSONArray("data");
-            int len = dataJArr != null ? dataJArr.length() : 0;
+            int len = dataJArr != null && blackEventSet != null ? dataJArr.length() : 0;
             for (int i = 0; i < len; i++) {
                 // Prefix entries are matched with startsWith, so an "" entry in a prefix list
                 // blacklists every non-empty event.

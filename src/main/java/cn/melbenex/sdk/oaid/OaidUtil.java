@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public class OaidUtil {
 
-    private static String oaid = null;
+    private static volatile String oaid = null;
     public static String defaultOaid = "-1";
 
     public interface OaidCallback
@@ -65,6 +65,7 @@ public class OaidUtil {
                 latch.await(10000, TimeUnit.MILLISECONDS);  // 等待10s,无oaid或者超时传defaultOaid
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         if(TextUtils.isEmpty(oaid))
