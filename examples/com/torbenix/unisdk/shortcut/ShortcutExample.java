@@ -78,6 +78,11 @@ public class ShortcutExample {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShortcutLuaApi")) {
             System.out.println("  " + item.msg);
         }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShortcutWebViewActivity")) {
+            if (item.msg.startsWith("initLua")) {
+                System.out.println("  page: " + item.msg);
+            }
+        }
         System.out.println("1. a second launch finishes at once: "
                 + Robolectric.buildActivity(ShortcutWebViewActivity.class, intent).create().get().isFinishing());
 
@@ -91,6 +96,8 @@ public class ShortcutExample {
         }
         System.out.println("   mistake: an unknown message name gets no reply");
         vendor.jsonAsyncCall("ASYNC_UNKNOWN", 3, "{}", null);
+        System.out.println("   mistake: a page type other than the web view is not pinned");
+        vendor.jsonAsyncCall("ASYNC_ADD_SHORTCUT", 4, "{\"id\":\"news\",\"page_type\":2}", null);
 
         System.out.println("5. lifecycle: stop and start");
         controller.pause().stop().start().resume();

@@ -147,10 +147,16 @@ public class ShortcutLuaApi {
                 initShortcutWebViewLua(shortcutMetaMap, new SdkCallback() {
                     @Override public void onSuccess(JSONObject data) {
                         LogUtil.d(TAG, "initShortcutWebViewLua onSuccess, data:" + data);
+                        if (callback != null) {
+                            callback.onSuccess(data);
+                        }
                     }
 
                     @Override public void onFail(int code, String msg) {
                         LogUtil.d(TAG, "initShortcutWebViewLua onFailed, code:" + code + ", msg:" + msg);
+                        if (callback != null) {
+                            callback.onFail(code, msg);
+                        }
                     }
                 });
 

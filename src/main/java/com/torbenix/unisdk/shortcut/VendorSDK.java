@@ -241,6 +241,7 @@ public class VendorSDK extends SDKProxyBase {
                             intentStartGame.setClassName(getAppContext().getPackageName(), ShortcutConfig.gameStartActivity);
                             intentStartGame.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getAppContext().startActivity(intentStartGame);
+                            EjoySDK.firstTaskStartFromSDKVM = true;
                             hasStartGameActivity = true;
                             LogUtil.w(TAG, "current activity not exists, now directly start game activity");
                         }
@@ -302,7 +303,8 @@ public class VendorSDK extends SDKProxyBase {
 
     /**
      * Return codes sent to the caller: 0 when the pin request was accepted, -1 when
-     * requestPinShortcut returned false, -2 below API 26, and -3 on any exception.
+     * requestPinShortcut returned false, -2 below API 26, when the launcher cannot pin or the page
+     * type is not SC_TYPE_WEBVIEW, and -3 on any exception.
      */
     private boolean createShortcuts(Context context, String func, final int cbId, JSONObject params) {
         try {
@@ -360,6 +362,7 @@ public class VendorSDK extends SDKProxyBase {
                         return isSuccess;
                     }
                 }
+                onAsyncCallbackFail(func, cbId, -2, "launcher or page type is not support shortcuts");
             } else {
                 Log.d(TAG, "android os version is not support shortcuts");
                 onAsyncCallbackFail(func, cbId, -2, "android os version is not support shortcuts");

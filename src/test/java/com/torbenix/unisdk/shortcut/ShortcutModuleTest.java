@@ -2,7 +2,6 @@ package com.torbenix.unisdk.shortcut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import com.torbenix.unisdk.shortcut.channel.SdkCallback;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +138,9 @@ public class ShortcutModuleTest {
         assertEquals("{\"day\":3}", param(message, 0, "biz_data"));
         assertEquals("[\"log\"]", param(message, 0, "debug_options"));
         assertEquals("com.torbenix.game.GameActivity", param(message, 0, "game_start_activity"));
-        assertNotNull(param(message, 1, "_func_id"));
+        String funcId = param(message, 1, "_func_id");
+        ShortcutLuaApi.getInstance().sendToJS("{\"_func_id\":" + funcId + ",\"params\":[{}]}");
+        assertTrue(ShadowLog.getLogsForTag("ShortcutWebViewActivity").stream().anyMatch(l -> l.msg.equals("initLua onSuccess")));
 
         assertTrue(launch(ShortcutWebViewActivity.class).isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -182,6 +185,12 @@ public class ShortcutModuleTest {
 
         vendor.jsonAsyncCall("ASYNC_UNKNOWN", 8, "{}", null);
         assertFalse(results.stream().anyMatch(r -> r.startsWith("8 ")));
+        vendor.jsonAsyncCall("ASYNC_ADD_SHORTCUT", 9, "{\"id\":\"sc2\",\"page_type\":2}", null);
+        assertTrue(results.get(results.size() - 1).startsWith("9 {\"code\":-2,"));
+        shadowOf(app.getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(false);
+        vendor.jsonAsyncCall("ASYNC_ADD_SHORTCUT", 10, "{\"id\":\"sc3\"}", null);
+        assertTrue(results.get(results.size() - 1).startsWith("10 {\"code\":-2,"));
+        assertEquals(1, app.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
     }
 
     @Test
@@ -234,6 +243,22 @@ public class ShortcutModuleTest {
         api.sendToJS("{\"_func_id\":" + first + ",\"params\":[{\"done\":true}]}");
         api.sendToJS("{\"_func_id\":999,\"params\":[{\"done\":false}]}");
         assertEquals(List.of("fail -1", "ok {\"done\":true}"), replies);
+    }
+
+    @Test
+    public void paramsThatCannotBeSentAreDropped() throws Exception {
+        ShortcutLuaApi api = ShortcutLuaApi.getInstance();
+        api.init();
+        Map<String, Object> params = new HashMap<>(Map.of("n", 1, "ids", new int[]{4}, "tags", new Object[]{"a", 5L}));
+        params.put("none", null);
+        params.put("list", Arrays.asList("b", null, 6L));
+        api.invoke("shortcut.page", "open", params, null);
+        Map<String, Value> message = lastLuaMessage();
+        assertEquals("1", param(message, 0, "n"));
+        assertEquals("[\"a\"]", param(message, 0, "tags"));
+        assertEquals("[\"b\"]", param(message, 0, "list"));
+        assertNull(param(message, 0, "ids"));
+        assertNull(param(message, 0, "none"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,7 +27,8 @@ import org.msgpack.value.ValueFactory;
 
 /**
  * Packs each call into a MessagePack map, Base64-encodes it and hands it to EjoySDK. Replies come
- * back through sendToJS and are matched to callbacks by "_func_id".
+ * back through sendToJS and are matched to callbacks by "_func_id"; a callback is dropped once
+ * its reply has come.
  */
 public class JavaChannel implements Channel {
     private final String TAG = "JavaChannel";
@@ -35,7 +37,7 @@ public class JavaChannel implements Channel {
      * is missing.
      */
     private final AtomicInteger counter = new AtomicInteger(1);
-    private final HashMap<Integer, InvokeCallback> callbackCache = new HashMap<>();
+    private final ConcurrentHashMap<Integer, InvokeCallback> callbackCache = new ConcurrentHashMap<>();
     private final ExecutorService mExecutor;
 
     public JavaChannel(){
@@ -93,7 +95,7 @@ public class JavaChannel implements Channel {
         if (!TextUtils.isEmpty(msg)) {
             final JSONObject msgJson = JSONObject.parseObject(msg);
             int funcId = msgJson.getIntValue("_func_id");
-            InvokeCallback callback = callbackCache.get(funcId);
+            InvokeCallback callback = callbackCache.remove(funcId);
             if (callback != null) {
                 JSONArray params = msgJson.getJSONArray("params");
                 // Only the first params element reaches the callback. An empty or missing array
@@ -106,8 +108,8 @@ public class JavaChannel implements Channel {
     }
 
     /**
-     * Entries whose value converts to null are dropped rather than sent. Unsupported types convert
-     * to null.
+     * Entries, and list or array elements, whose value is null or converts to null are dropped
+     * rather than sent. Unsupported types, primitive arrays among them, convert to null.
      */
     private Map<Value, Value> convertMap(Map<String, Object> map) {
         Map<Value, Value> pickMap = new HashMap<>();
@@ -123,6 +125,9 @@ public class JavaChannel implements Channel {
     }
 
     private Value convertValue(Object o) {
+        if (o == null) {
+            return null;
+        }
         Value value = null;
         if (o instanceof String) {
             value = ValueFactory.newString((String) o);
@@ -132,7 +137,7 @@ public class JavaChannel implements Channel {
             value = ValueFactory.newBoolean((Boolean) o);
         } else if (o instanceof Float) {
             value = ValueFactory.newFloat((Float) o);
-        } else if (o.getClass().isArray()) {
+        } else if (o instanceof Object[]) {
             value = ValueFactory.newArray(convertArray((Object[]) o));
         } else if (o instanceof List) {
             // Both JSONArray kinds are re-read as List<String>, so nested objects or numbers are
@@ -163,7 +168,10 @@ public class JavaChannel implements Channel {
     private List<Value> convertArray(Object[] o) {
         List<Value> arrList = new ArrayList<>(o.length);
         for (Object aO : o) {
-            arrList.add(convertValue(aO));
+            Value value = convertValue(aO);
+            if (value != null) {
+                arrList.add(value);
+            }
         }
         return arrList;
     }

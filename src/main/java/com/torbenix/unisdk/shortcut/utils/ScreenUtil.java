@@ -37,7 +37,7 @@ public class ScreenUtil {
             // getRealSize includes the system bars in the size.
             display.getRealSize(point);
         } else {
-            point.set(DeviceInfoUtil.getScreenWidth(context), DeviceInfoUtil.getScreenWidth(context));
+            point.set(DeviceInfoUtil.getScreenWidth(context), DeviceInfoUtil.getScreenHeight(context));
         }
         return point;
     }
