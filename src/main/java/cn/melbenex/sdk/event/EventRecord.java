@@ -129,12 +129,12 @@ public class EventRecord {
     /**
      * 解析json
      *
-     * @param frameEntryRaw json字符串
+     * @param json json字符串
      */
-    private static JsonObject parseJsonObject(String frameEntryRaw) {
+    private static JsonObject parseJsonObject(String json) {
         JsonObject obj = null;
-        if (!TextUtils.isEmpty(frameEntryRaw)) {
-            obj = JsonUtil.toJsonObject(frameEntryRaw);
+        if (!TextUtils.isEmpty(json)) {
+            obj = JsonUtil.toJsonObject(json);
         }
         return obj;
     }

@@ -69,13 +69,13 @@ public class AgaConfig {
 
             // Each call replaces both blacklists, so only one kind, prefix or exact, is active
             // afterwards. A null obj leaves them unchanged.
-            mConfig.blackEventPrifixSet.clear();
+            mConfig.blackEventPrefixSet.clear();
             mConfig.blackEventSet.clear();
 
             String type = obj.optString("type");
             Set<String> blackEventSet = null;
             if (BlackEventType.TYPE_PREFIX.equals(type)) {
-                blackEventSet = mConfig.blackEventPrifixSet;
+                blackEventSet = mConfig.blackEventPrefixSet;
             } else if (BlackEventType.TYPE_EVENT_ARR.equals(type)) {
                 blackEventSet = mConfig.blackEventSet;
             }
@@ -257,7 +257,7 @@ public class AgaConfig {
     /**
      * 上传事件黑名单事件前缀
      */
-    private Set<String> blackEventPrifixSet = new HashSet<String>();
+    private Set<String> blackEventPrefixSet = new HashSet<String>();
 
     /**
      * 上传事件黑名单事件数组
@@ -288,8 +288,8 @@ public class AgaConfig {
         }
         // Prefixes are checked before exact names, and either match returns true. Matching is
         // case-sensitive: prefix "web." matches "web.open" but not "webx.open".
-        if (blackEventPrifixSet.size() > 0) {
-            for (String prefix : blackEventPrifixSet) {
+        if (blackEventPrefixSet.size() > 0) {
+            for (String prefix : blackEventPrefixSet) {
                 if (event.startsWith(prefix)) {
                     L.w("AgaConfigisEventInBlackList true event:" + event + ", prefix:" + prefix);
                     return true;

@@ -34,10 +34,10 @@ public class OaidUtil {
             oaid = "";
             // The library is looked up by name so this class works without it. Any error,
             // including a missing class, is only logged.
-            Class<?> mClass= Class.forName("com.alibaba.openid.OpenDeviceId");
-            if (mClass != null) {
-                Method mMethod = mClass.getMethod("getOAID", Context.class);
-                oaid = (String) mMethod.invoke(null, context);
+            Class<?> openDeviceIdClass = Class.forName("com.alibaba.openid.OpenDeviceId");
+            if (openDeviceIdClass != null) {
+                Method getOaidMethod = openDeviceIdClass.getMethod("getOAID", Context.class);
+                oaid = (String) getOaidMethod.invoke(null, context);
             }
         }catch (Throwable e) {
             Log.w("OAIDUtil", "e=" + e.getMessage());
@@ -101,11 +101,11 @@ public class OaidUtil {
         try {
             Class<?> iIdentifierListenerClazz = Class.forName(packageName + ".IIdentifierListener");
 
-            Class<?> mobileDeviceClazz = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
+            Class<?> mdidSdkHelperClazz = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
 
-            Method Method_InitSDK = mobileDeviceClazz.getMethod("InitSdk", Context.class, boolean.class, iIdentifierListenerClazz);
+            Method initSdkMethod = mdidSdkHelperClazz.getMethod("InitSdk", Context.class, boolean.class, iIdentifierListenerClazz);
 
-            Method_InitSDK.invoke(null, context, true, Proxy.newProxyInstance(context.getClassLoader(),
+            initSdkMethod.invoke(null, context, true, Proxy.newProxyInstance(context.getClassLoader(),
                     new Class[]{iIdentifierListenerClazz}, new InvocationHandler() {
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
