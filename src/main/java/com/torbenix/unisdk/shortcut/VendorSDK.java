@@ -229,7 +229,7 @@ public class VendorSDK extends SDKProxyBase {
                                     LogUtil.d(TAG, "start finish currentActivity:" + String.valueOf(currentActivity.getClass()));
                                     // finishAndRemoveTask exists only from API 21; on older
                                     // versions finish() leaves the task in recents.
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         currentActivity.finishAndRemoveTask();
                                     } else {
                                         currentActivity.finish();
@@ -269,7 +269,7 @@ public class VendorSDK extends SDKProxyBase {
      * Holo themes exist from API 11; earlier versions fall back to the plain light theme.
      */
     private static Context getLightThemeContext(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
             return new ContextThemeWrapper(activity, android.R.style.Theme_Light_NoTitleBar);
@@ -308,7 +308,7 @@ public class VendorSDK extends SDKProxyBase {
      */
     private boolean createShortcuts(Context context, String func, final int cbId, JSONObject params) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
                 if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
                     // Every field has a default, so an empty params object still yields the
@@ -316,8 +316,8 @@ public class VendorSDK extends SDKProxyBase {
                     String scId = params.optString("id", "default_sc_id");
                     String scUrl = params.optString("url", "");
                     String scTitle = params.optString("title", "");
-                    String scIcon = params.optString("android_long_title", scTitle);
-                    String scLongTitle = params.optString("android_icon_name", "sc_default_icon");
+                    String scLongTitle = params.optString("android_long_title", scTitle);
+                    String scIconName = params.optString("android_icon_name", "sc_default_icon");
                     String scBizType = params.optString("biz_type", "default_sc_type");
                     int scType = params.optInt("page_type", SC_TYPE_WEBVIEW);
                     if (scType == SC_TYPE_WEBVIEW) {
@@ -327,15 +327,15 @@ public class VendorSDK extends SDKProxyBase {
                         scBundle.putString("id", scId);
                         scBundle.putString("url", scUrl);
                         scBundle.putString("title", scTitle);
-                        scBundle.putString("android_long_title", scIcon);
-                        scBundle.putString("android_icon_name", scLongTitle);
+                        scBundle.putString("android_long_title", scLongTitle);
+                        scBundle.putString("android_icon_name", scIconName);
                         scBundle.putInt("page_type", SC_TYPE_WEBVIEW);
                         scBundle.putString("biz_type", scBizType);
                         intent.putExtras(scBundle);
 
                         // getIdentifier returns 0 when no drawable of that name exists; the app's
                         // own icon is used instead.
-                        int iconId = context.getResources().getIdentifier(scLongTitle, "drawable", context.getPackageName());
+                        int iconId = context.getResources().getIdentifier(scIconName, "drawable", context.getPackageName());
                         if (iconId == 0) {  //load app icon if not find.
                             iconId = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.icon;
                         }
@@ -344,7 +344,7 @@ public class VendorSDK extends SDKProxyBase {
                         ShortcutInfo info =
                                 builder
                                         .setShortLabel(scTitle)
-                                        .setLongLabel(scIcon)
+                                        .setLongLabel(scLongTitle)
                                         .setIcon(Icon.createWithResource(context, iconId))
                                         .setIntent(intent)
                                         .build();
@@ -409,7 +409,7 @@ public class VendorSDK extends SDKProxyBase {
                 if (activity != null) {
                     // Same API 21 split as in startGameActivity. With no current activity nothing
                     // is finished, and "{}" is still returned.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         activity.finishAndRemoveTask();
                     } else {
                         activity.finish();
@@ -453,7 +453,6 @@ public class VendorSDK extends SDKProxyBase {
      */
     private void onAsyncCallback(int cbId, boolean result, JSONObject data, int errCode, String errMsg) {
         LogUtil.d(TAG, "onAsyncCallback, result:" + result + ", data:" + data + ", code:" + errCode + ", msg:" + errMsg);
-        int code = errCode;
         JSONObject body;
         if (!result) {
             body = new JSONObject();
@@ -469,7 +468,7 @@ public class VendorSDK extends SDKProxyBase {
         }
         try {
             JSONObject finalResult = new JSONObject();
-            finalResult.put("code", code);
+            finalResult.put("code", errCode);
             finalResult.put("body", body);
             LogUtil.d(TAG, "onAsyncCallback, " + finalResult.toString());
             // Sent under getSDKName(), which returns VENDOR_NAME, so it matches the name used by
@@ -480,38 +479,38 @@ public class VendorSDK extends SDKProxyBase {
         }
     }
 
-    public void notifyShortcutOpen(int bizType, String id, String biz) {
+    public void notifyShortcutOpen(int pageType, String bizType, String id) {
         JSONObject properties = new JSONObject();
         try {
-            properties.put("biz_type", id);
-            properties.put("page_type", bizType);
-            properties.put("id", biz);
+            properties.put("biz_type", bizType);
+            properties.put("page_type", pageType);
+            properties.put("id", id);
             mDelegate.onEvent(VENDOR_NAME, EVT_ON_SHORTCUT_OPEN, properties.toString(), null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void notifyShortcutOpen(int bizType, String id, String biz, String params) {
+    public void notifyShortcutOpen(int pageType, String bizType, String id, String bizData) {
         JSONObject properties = new JSONObject();
         try {
-            properties.put("biz_type", id);
-            properties.put("page_type", bizType);
-            properties.put("id", biz);
-            properties.put("biz_data", params);
+            properties.put("biz_type", bizType);
+            properties.put("page_type", pageType);
+            properties.put("id", id);
+            properties.put("biz_data", bizData);
             mDelegate.onEvent(VENDOR_NAME, EVT_ON_SHORTCUT_OPEN, properties.toString(), null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public void notificationOpen(int bizType, String id, String biz, String params) {
+    public void notificationOpen(int pageType, String bizType, String id, String bizData) {
         JSONObject properties = new JSONObject();
         try {
-            properties.put("biz_type", id);
-            properties.put("page_type", bizType);
-            properties.put("id", biz);
-            properties.put("biz_data", params);
+            properties.put("biz_type", bizType);
+            properties.put("page_type", pageType);
+            properties.put("id", id);
+            properties.put("biz_data", bizData);
             mDelegate.onEvent(VENDOR_NAME, EVT_ON_NOTIFICATION_OPEN, properties.toString(), null);
         } catch (JSONException e) {
             e.printStackTrace();
