@@ -248,7 +248,7 @@ public class ShortcutWebViewActivity extends Activity {
 
         setContentView(R.layout.ejoysdk_shortcut_main);
 
-        ScreenUtil.getScreenWidth(this);
+        ScreenUtil.getScreenSize(this);
         // Reloaded because the earlier load happens only when ShortcutConfig has no start
         // activity.
         mShortcutMetaMap = loadSdkMetaObjMap();

@@ -18,14 +18,14 @@ public class ScreenUtil {
      * Returns (width, height) and caches it in a static after the first call. Later calls ignore
      * their context and keep the first value, even after rotation.
      */
-    public static Pair<Integer,Integer> getScreenWidth(Context context) {
+    public static Pair<Integer,Integer> getScreenSize(Context context) {
         if(sScreenSize != null){
-            Log.d(TAG,"getScreenWidth1"+" width:"+sScreenSize.first+", height:"+sScreenSize.second);
+            Log.d(TAG,"getScreenSize1"+" width:"+sScreenSize.first+", height:"+sScreenSize.second);
             return sScreenSize;
         }
-        Point ss = getDeviceSize(context);
-        sScreenSize = new Pair<>(ss.x,ss.y);
-        Log.d(TAG,"getScreenWidth2"+" width:"+sScreenSize.first+", height:"+sScreenSize.second);
+        Point size = getDeviceSize(context);
+        sScreenSize = new Pair<>(size.x,size.y);
+        Log.d(TAG,"getScreenSize2"+" width:"+sScreenSize.first+", height:"+sScreenSize.second);
         return sScreenSize;
     }
 
