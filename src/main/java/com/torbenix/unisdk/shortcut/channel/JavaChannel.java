@@ -52,7 +52,7 @@ public class JavaChannel implements Channel {
     }
 
 	public void invokeWithoutCallback(final String module, final String function, Map params){
-        invoke(module,function,params, (InvokeCallback<Void>)null);
+        invoke(module,function,params, null);
     }
 
     private void innerInvoke(String module, String function, Pair<Map<String, Object>, InvokeCallback> pair, final InvokeCallback responseCb) {
@@ -167,8 +167,8 @@ public class JavaChannel implements Channel {
 
     private List<Value> convertArray(Object[] o) {
         List<Value> arrList = new ArrayList<>(o.length);
-        for (Object aO : o) {
-            Value value = convertValue(aO);
+        for (Object item : o) {
+            Value value = convertValue(item);
             if (value != null) {
                 arrList.add(value);
             }
