@@ -101,7 +101,7 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                 // and ex {"orderAmount":600}, the product amount is 600.0. A non-numeric
                 // orderAmount gives 0.
                 if(jsonEx.has("orderAmount")) {
-                    unitPrice =(float) jsonEx.optLong("orderAmount", 0L);
+                    unitPrice = jsonEx.optLong("orderAmount", 0L);
                 }
                 Product product = new Product();
                 product.setOrderID(orderId)
