@@ -175,7 +175,7 @@ public class VendorSDK extends SDKProxyBase implements ShareInterface {
     private JSONObject isSupport(String platform) {
         boolean is_support = !mShareGateway.isPlatformForbidden(platform);
         // Only a status of 0 from checkPlatformValid counts as installed.
-        boolean has_installed = mShareGateway.checkPlatformValid(platform).first == 0;
+        boolean has_installed = mShareGateway.checkPlatformValid(platform).first == ShareGateway.PLATFORM_VALID;
         boolean has_share_infos;
 
         boolean hasAppKey = config != null && !TextUtils.isEmpty(config.umengAppKey);
@@ -217,8 +217,8 @@ public class VendorSDK extends SDKProxyBase implements ShareInterface {
             return;
         }
         RtShareInfo sharedata = RtShareInfo.fromJSONObject(shareInfo, binInfo);
-        SharePlatform _platform = new SharePlatform(platform);
-        mShareGateway.share(getActivity(), sharedata, _platform, callback);
+        SharePlatform sharePlatform = new SharePlatform(platform);
+        mShareGateway.share(getActivity(), sharedata, sharePlatform, callback);
     }
 
     @Override
